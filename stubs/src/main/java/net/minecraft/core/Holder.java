@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (not the game itself): only what the mod uses, so it builds and runs here.
+package net.minecraft.core;
+
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) {
+        return () -> value;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (not the game itself): only what the mod uses, so it builds and runs here.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record SoundEvent(ResourceLocation getLocation) {
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
+        return new SoundEvent(location);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (not the game itself): only what the mod uses, so it builds and runs here.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, PASS;
+
+    public static InteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
+}

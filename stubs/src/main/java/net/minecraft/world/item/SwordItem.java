@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (not the game itself): only what the mod uses, so it builds and runs here.
+package net.minecraft.world.item;
+
+public class SwordItem extends Item {
+    public SwordItem(Properties properties) {
+        super(properties.stacksTo(1));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for NeoForge 21.1 (not the real loader): only what the mod uses, so it builds and runs here.
+package net.neoforged.neoforge.network.handling;
+
+public interface IPayloadHandler<T> {
+    void handle(T payload, IPayloadContext context);
+}

@@ -1,0 +1,7 @@
+// Stand-in for NeoForge 21.1 (not the real loader): only what the mod uses, so it builds and runs here.
+package net.neoforged.neoforge.registries;
+
+import net.neoforged.bus.api.Event;
+
+public class RegisterEvent extends Event {
+}
