@@ -44,12 +44,13 @@ public class ServerPlayer extends Player {
 
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
-        if (actionBar && message.toString().equals(lastActionBar) && tickCount - lastActionBarTick < 60) {
-            return;
-        }
         if (actionBar) {
+            boolean repeated = message.toString().equals(lastActionBar) && tickCount - lastActionBarTick <= 1;
             lastActionBar = message.toString();
             lastActionBarTick = tickCount;
+            if (repeated) {
+                return;
+            }
         }
         super.displayClientMessage(message, actionBar);
     }
