@@ -78,6 +78,10 @@ public class NightWatcherEntity extends PathfinderMob {
 
 		targetPlayerId = target.getUUID();
 		StalkerLogic.getHome(target).ifPresent(this::setRememberedHome);
+		if (spottedReaction != 0) {
+			handleSpottedReaction(serverLevel, target);
+			return;
+		}
 		stareAt(target);
 		setAggressive(false);
 
@@ -104,8 +108,8 @@ public class NightWatcherEntity extends PathfinderMob {
 			}
 
 			if (tickCount - seenTick >= 60) {
-				grantDespawningAdvancement(target);
-				retreatFar(serverLevel, target);
+				spottedReaction = random.nextInt(2) + 1;
+				vanishTick = tickCount + 20 * 20;
 				markNaturalStalkStarted(serverLevel.getDayTime() / 24000L);
 				return;
 			}
