@@ -240,7 +240,7 @@ public final class StalkerLogic {
         long day = level.getDayTime() / 24000L;
 
         if (watcher.getNightlyPlanDay() == day) {
-            if (watcher.hasNaturalStalked(day)) {
+            if (watcher.hasNaturalStalked(day) && !watcher.isActivelyStalking()) {
                 watcher.setScheduledStalking(false);
                 return;
             }
