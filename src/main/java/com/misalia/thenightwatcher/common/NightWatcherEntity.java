@@ -64,7 +64,7 @@ public class NightWatcherEntity extends PathfinderMob {
 			handleBaitAttack(serverLevel);
 			return;
 		}
-		if (!dayWatchOnly && !StalkerLogic.isStalkingTime(serverLevel) && (scheduledStalking || commandSpawned || hideStartTick > 0 || seenTick > 0)) {
+		if (!dayWatchOnly && !StalkerLogic.isStalkingTime(serverLevel) && (commandSpawned || hideStartTick > 0 || seenTick > 0)) {
 			retreatFar(serverLevel, target);
 			return;
 		}
