@@ -127,7 +127,7 @@ public final class ClientEvents {
 
         if (lowSanityWarningTicks <= 0) {
             lowSanityGlitchTicks = 0;
-        } else if (lowSanityWarningTicks <= lowSanityGlitchTicks && lowSanityGlitchTicks > 0) {
+        } else if (lowSanityWarningTicks < lowSanityGlitchTicks && lowSanityGlitchTicks > 0) {
             lowSanityGlitchTicks--;
         }
     }
