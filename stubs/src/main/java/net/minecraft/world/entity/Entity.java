@@ -34,10 +34,7 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
-    private boolean noGravity;
     private boolean glowing;
-    private boolean sprinting;
-    private boolean customNameVisible;
     private Component customName;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -206,11 +203,6 @@ public abstract class Entity {
     }
 
     public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
-    }
-
-    public boolean isNoGravity() {
-        return noGravity;
     }
 
     public void setGlowingTag(boolean glowing) {
@@ -222,11 +214,6 @@ public abstract class Entity {
     }
 
     public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
-    public Component getCustomName() {
-        return customName;
     }
 
     public void setCustomName(Component customName) {
@@ -234,7 +221,6 @@ public abstract class Entity {
     }
 
     public void setCustomNameVisible(boolean customNameVisible) {
-        this.customNameVisible = customNameVisible;
     }
 
     public ItemEntity spawnAtLocation(ItemStack stack) {

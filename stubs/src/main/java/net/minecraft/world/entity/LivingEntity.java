@@ -40,10 +40,6 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     @Override
     public void tick() {
         super.tick();

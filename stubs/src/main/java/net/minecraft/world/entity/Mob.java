@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (not the game itself): only what the mod uses, so it builds and runs here.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -18,7 +16,6 @@ public abstract class Mob extends LivingEntity {
     public final GoalSelector targetSelector = new GoalSelector();
     private final PathNavigation navigation = new GroundPathNavigation(this);
     private final LookControl lookControl = new LookControl();
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity target;
     private boolean noAi;
 
@@ -66,7 +63,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setDropChance(EquipmentSlot slot, float chance) {
-        dropChances.put(slot, chance);
     }
 
     public boolean isPersistenceRequired() {

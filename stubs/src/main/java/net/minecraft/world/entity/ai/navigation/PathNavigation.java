@@ -35,10 +35,6 @@ public class PathNavigation {
         goalEntity = null;
     }
 
-    public boolean isDone() {
-        return goal == null && goalEntity == null;
-    }
-
     public void tick() {
         Vec3 to = goalEntity != null ? goalEntity.position() : goal;
         if (to == null) {

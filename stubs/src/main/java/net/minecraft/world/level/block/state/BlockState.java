@@ -65,9 +65,4 @@ public class BlockState {
         changed.put(property, value);
         return new BlockState(block, changed);
     }
-
-    @Override
-    public String toString() {
-        return block.name + (values.isEmpty() ? "" : values.toString());
-    }
 }
