@@ -74,17 +74,13 @@ public class Level {
     }
 
     private BlockState generate(int x, int y, int z) {
-        Block block = Blocks.AIR;
         if (Math.abs(x) >= LAND_RADIUS || Math.abs(z) >= LAND_RADIUS || y < getMinBuildHeight()) {
-            return block.defaultBlockState();
-        } else if (y < 64) {
-            block = y == getMinBuildHeight() ? Blocks.BEDROCK : y == 63 ? Blocks.GRASS_BLOCK : Blocks.DIRT;
-        } else if (x >= 3 && x <= 9 && z >= -3 && z <= 3 && y <= 67) {
-            return house(x, y, z);
-        } else {
-            block = tree(x, y, z);
+            return Blocks.AIR.defaultBlockState();
         }
-        return block.defaultBlockState();
+        if (y < 64) {
+            return (y == getMinBuildHeight() ? Blocks.BEDROCK : y == 63 ? Blocks.GRASS_BLOCK : Blocks.DIRT).defaultBlockState();
+        }
+        return x >= 3 && x <= 9 && z >= -3 && z <= 3 && y <= 67 ? house(x, y, z) : tree(x, y, z).defaultBlockState();
     }
 
     private BlockState house(int x, int y, int z) {
