@@ -128,7 +128,6 @@ public final class Main {
         IEventBus modBus = BusBuilder.builder().build();
         modClass.getConstructor(IEventBus.class, Dist.class).newInstance(modBus, Dist.CLIENT);
         print("[load] constructed " + modClass.getSimpleName() + " (" + namespace + ")");
-        Items.AIR.getMaxStackSize();
         modBus.post(new RegisterEvent());
         print("[load] entity types: " + ids(BuiltInRegistries.ENTITY_TYPE, namespace));
         print("[load] items: " + ids(BuiltInRegistries.ITEM, namespace));
