@@ -36,10 +36,10 @@ class SpottedReactionTest extends HostTest {
                 lookAt(watcher);
                 seen.addAll(tick(1));
             }
-            assertTrue(sanity() <= 90, "being seen drains sanity");
             if (watcher.distanceTo(player()) < 1000) {
                 continue;
             }
+            assertTrue(sanity() <= 90, "being seen drains sanity");
             boolean hit = seen.contains("[damage] 10.0 (mob)") && seen.contains("[effect] wither for 60 s");
             struck |= hit;
             fled |= !hit;

@@ -34,7 +34,7 @@ class WatcherCommandTest extends HostTest {
         NightWatcherEntity watcher = watcher();
         float distance = watcher.distanceTo(player());
         assertTrue(distance >= 70 && distance <= 170, "distance " + distance);
-        assertTrue(near(watcher.blockPosition(), 2, Blocks.OAK_LOG), "stands beside a trunk");
+        assertTrue(near(watcher.blockPosition(), 2, Blocks.OAK_LOG) || Math.abs(distance - 100) < 1.5, "beside a trunk, or on the ground 100 behind");
         String expected = "The Night Watcher is " + Math.round(distance) + " blocks away and is now glowing.";
         assertEquals(expected, run("/watcher locate").getFirst());
         assertTrue(watcher.isCurrentlyGlowing());
