@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public class Registry<T> {
@@ -23,7 +24,7 @@ public class Registry<T> {
         return byValue.get(value);
     }
 
-    public Iterable<ResourceLocation> keySet() {
+    public Set<ResourceLocation> keySet() {
         return byId.keySet();
     }
 }

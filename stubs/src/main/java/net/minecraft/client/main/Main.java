@@ -153,7 +153,8 @@ public final class Main {
         print("[load] commands: " + dispatcher.getRoots().stream().map(root -> "/" + ((LiteralArgumentBuilder<?>) root).getLiteral()).toList());
         registerHostCommands(dispatcher);
         player = new ServerPlayer(server, "Player");
-        player.moveTo(0.5D, 64.0D, 0.5D);
+        BlockPos spawn = server.overworld().getSharedSpawnPos();
+        player.moveTo(spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.5D);
         server.overworld().addFreshEntity(player);
         minecraft.level = server.overworld();
         minecraft.player = player;
@@ -187,7 +188,7 @@ public final class Main {
     }
 
     private static List<ResourceLocation> ids(Registry<?> registry, String namespace) {
-        return StreamSupport.stream(registry.keySet().spliterator(), false).filter(id -> id.namespace().equals(namespace)).toList();
+        return registry.keySet().stream().filter(id -> id.namespace().equals(namespace)).toList();
     }
 
     private static void checkAssets(String namespace) {

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -75,7 +76,8 @@ public class ServerPlayer extends Player {
         health = getMaxHealth();
         effects.clear();
         stopSleeping();
-        moveTo(0.5D, 64.0D, 0.5D);
+        BlockPos spawn = serverLevel().getSharedSpawnPos();
+        moveTo(spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.5D);
         Main.print("[respawn] " + getScoreboardName() + " respawns at spawn");
     }
 }
