@@ -389,7 +389,7 @@ public class TheNightWatcher {
                     source.sendFailure(Component.literal("No window spot found. Stand inside the shelter first so it can be remembered."));
                     return 0;
                 }
-                watcher.teleportTo(spot.get().getX() + 0.5D, spot.get().getY(), spot.get().getZ() + 0.5D);
+                watcher.teleportToStalkSpot(spot.get(), player);
                 source.sendSuccess(() -> Component.literal("Triggered watcher window event."), true);
                 return 1;
             }

@@ -53,6 +53,9 @@ class WatcherCommandTest extends HostTest {
         assertTrue(level().canSeeSky(watcher().blockPosition()) && watcher().distanceTo(player()) < 11);
         assertTrue(run("/watcher event vanish").contains("Removed 1 watcher(s)."));
         assertTrue(all(NightWatcherEntity.class).isEmpty());
+        run("/watcher event window");
+        tick(20);
+        assertTrue(level().canSeeSky(watcher().blockPosition()) && watcher().distanceTo(player()) < 11, "still at the window");
         assertTrue(run("/watcher event dance").contains("Unknown watcher event. Try spawn, stalk, window, glow, vanish, despawn, message, or bait."));
     }
 

@@ -316,7 +316,7 @@ public class NightWatcherEntity extends PathfinderMob {
 			.ifPresentOrElse(pos -> teleportToStalkSpot(pos, target), () -> hideStartTick = tickCount);
 	}
 
-	private void teleportToStalkSpot(BlockPos pos, ServerPlayer target) {
+	public void teleportToStalkSpot(BlockPos pos, ServerPlayer target) {
 		teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
 		hideStartTick = tickCount;
 		seenTick = -1;
