@@ -473,17 +473,17 @@ public class TheNightWatcher {
         diamond.getPersistentData().putBoolean("NightWatcherBait", true);
         diamond.setUnlimitedLifetime();
         level.addFreshEntity(diamond);
-        player.getPersistentData().putInt("NightWatcherNextBaitTick", player.tickCount + 6_000 + level.random.nextInt(6_000));
+        player.getPersistentData().putLong("NightWatcherNextBaitTick", level.getGameTime() + 6_000 + level.random.nextInt(6_000));
     }
 
     private static void maybeTriggerAutomaticBaitEvent(ServerPlayer player) {
         ServerLevel level = player.serverLevel();
-        int next = player.getPersistentData().getInt("NightWatcherNextBaitTick");
+        long next = player.getPersistentData().getLong("NightWatcherNextBaitTick");
         if (next == 0) {
-            player.getPersistentData().putInt("NightWatcherNextBaitTick", player.tickCount + 2_400 + level.random.nextInt(3_600));
+            player.getPersistentData().putLong("NightWatcherNextBaitTick", level.getGameTime() + 2_400 + level.random.nextInt(3_600));
             return;
         }
-        if (player.tickCount < next || StalkerLogic.getHome(player).isEmpty()) {
+        if (level.getGameTime() < next || StalkerLogic.getHome(player).isEmpty()) {
             return;
         }
 
@@ -491,32 +491,32 @@ public class TheNightWatcher {
         if (level.random.nextInt(100) < chance) {
             triggerAutomaticBaitEvent(player);
         } else {
-            player.getPersistentData().putInt("NightWatcherNextBaitTick", player.tickCount + 1_200 + level.random.nextInt(2_400));
+            player.getPersistentData().putLong("NightWatcherNextBaitTick", level.getGameTime() + 1_200 + level.random.nextInt(2_400));
         }
     }
 
     private static void maybeTriggerHouseFireEvent(ServerPlayer player) {
         ServerLevel level = player.serverLevel();
-        int next = player.getPersistentData().getInt("NightWatcherNextHouseFireTick");
+        long next = player.getPersistentData().getLong("NightWatcherNextHouseFireTick");
         if (next == 0) {
-            player.getPersistentData().putInt("NightWatcherNextHouseFireTick", player.tickCount + 12_000 + level.random.nextInt(12_000));
+            player.getPersistentData().putLong("NightWatcherNextHouseFireTick", level.getGameTime() + 12_000 + level.random.nextInt(12_000));
             return;
         }
-        if (player.tickCount < next || !StalkerLogic.isStalkingTime(level)) {
+        if (level.getGameTime() < next || !StalkerLogic.isStalkingTime(level)) {
             return;
         }
 
         Optional<BlockPos> home = StalkerLogic.getHome(player);
         if (home.isEmpty() || level.random.nextInt(100) >= 2) {
-            player.getPersistentData().putInt("NightWatcherNextHouseFireTick", player.tickCount + 1_200 + level.random.nextInt(2_400));
+            player.getPersistentData().putLong("NightWatcherNextHouseFireTick", level.getGameTime() + 1_200 + level.random.nextInt(2_400));
             return;
         }
 
         if (igniteNearHome(level, home.get())) {
             player.server.getPlayerList().broadcastSystemMessage(Component.literal("your house is on fire."), false);
-            player.getPersistentData().putInt("NightWatcherNextHouseFireTick", player.tickCount + 24_000 + level.random.nextInt(24_000));
+            player.getPersistentData().putLong("NightWatcherNextHouseFireTick", level.getGameTime() + 24_000 + level.random.nextInt(24_000));
         } else {
-            player.getPersistentData().putInt("NightWatcherNextHouseFireTick", player.tickCount + 2_400 + level.random.nextInt(2_400));
+            player.getPersistentData().putLong("NightWatcherNextHouseFireTick", level.getGameTime() + 2_400 + level.random.nextInt(2_400));
         }
     }
 
@@ -968,7 +968,7 @@ public class TheNightWatcher {
     }
 
     private static void runSmallSanityEvent(ServerPlayer player) {
-        if (player.level().isClientSide() || player.tickCount < player.getPersistentData().getInt("NightWatcherNextSmallEvent")) {
+        if (player.level().isClientSide() || player.serverLevel().getGameTime() < player.getPersistentData().getLong("NightWatcherNextSmallEvent")) {
             return;
         }
 
@@ -997,9 +997,9 @@ public class TheNightWatcher {
             chance += 4;
         }
         if (level.random.nextInt(100) >= chance) {
-            player.getPersistentData().putInt(
+            player.getPersistentData().putLong(
                     "NightWatcherNextSmallEvent",
-                    player.tickCount + 600 + level.random.nextInt(600)
+                    level.getGameTime() + 600 + level.random.nextInt(600)
             );
             return;
         }
@@ -1036,9 +1036,9 @@ public class TheNightWatcher {
         syncSanity(player);
         player.displayClientMessage(message, true);
         level.playSound(null, player.blockPosition(), sound, SoundSource.AMBIENT, 0.9F, pitch);
-        player.getPersistentData().putInt(
+        player.getPersistentData().putLong(
                 "NightWatcherNextSmallEvent",
-                player.tickCount + 900 + level.random.nextInt(900)
+                level.getGameTime() + 900 + level.random.nextInt(900)
         );
     }
 
@@ -1053,7 +1053,7 @@ public class TheNightWatcher {
         }
 
         player.getPersistentData().putBoolean("NightWatcherLowSanityTriggered", true);
-        player.getPersistentData().putInt("NightWatcherLowSanityTextUntil", player.tickCount + 800);
+        player.getPersistentData().putLong("NightWatcherLowSanityTextUntil", player.serverLevel().getGameTime() + 800);
 
         NightWatcherEntity watcher = getOrSpawnWatcher(player);
         Vec3 look = player.getLookAngle().normalize();
@@ -1068,7 +1068,7 @@ public class TheNightWatcher {
     }
 
     private static void keepLowSanityActionbar(ServerPlayer player) {
-        if (player.getPersistentData().getInt("NightWatcherLowSanityTextUntil") > player.tickCount) {
+        if (player.getPersistentData().getLong("NightWatcherLowSanityTextUntil") > player.serverLevel().getGameTime()) {
             player.displayClientMessage(Component.literal("it is coming"), true);
         }
     }

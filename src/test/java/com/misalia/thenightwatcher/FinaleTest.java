@@ -47,5 +47,8 @@ class FinaleTest extends HostTest {
         assertTrue(near(deathPlace, 6, Blocks.WHITE_CONCRETE) || near(deathPlace, 6, Blocks.BLACK_CONCRETE)
                 || near(deathPlace, 6, Blocks.LIGHT_GRAY_CONCRETE) || near(deathPlace, 6, Blocks.BARRIER));
         assertTrue(watcher().distanceTo(player()) > 1000);
+
+        player().tickCount = 0;
+        assertFalse(run("/watcher event message").contains("[actionbar] it is coming"), "warning again after a relog");
     }
 }

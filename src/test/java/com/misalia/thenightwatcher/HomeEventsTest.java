@@ -1,5 +1,6 @@
 package com.misalia.thenightwatcher;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -28,6 +29,19 @@ class HomeEventsTest extends HostTest {
         ItemEntity diamond = all(ItemEntity.class).getFirst();
         assertTrue(diamond.getPersistentData().getBoolean("NightWatcherBait"));
         assertTrue(diamond.blockPosition().distSqr(new BlockPos(6, 64, 0)) <= 10 * 10);
+    }
+
+    @Test
+    void theTimedBaitStillComesAfterARelog() {
+        all(ItemEntity.class).forEach(ItemEntity::discard);
+        player().tickCount = 1_000_000;
+        player().getPersistentData().putInt("NightWatcherNextBaitTick", 0);
+        untilUpdate();
+        player().tickCount = 0;
+        for (int i = 0; i < 2000 && all(ItemEntity.class).isEmpty(); i++) {
+            untilUpdate();
+        }
+        assertFalse(all(ItemEntity.class).isEmpty(), "no bait after the relog");
     }
 
     @Test

@@ -24,4 +24,20 @@ class ScareTest extends HostTest {
         assertTrue(out.stream().anyMatch(line -> line.startsWith("[actionbar] ") && SCARES.contains(line.substring(12))), String.valueOf(out));
         assertTrue(sanity() <= 70, "sanity " + sanity());
     }
+
+    @Test
+    void scaresGoOnAfterARelog() {
+        quietTimers();
+        run("/time set 14000", "/tp -20 64 -20");
+        player().tickCount = 1_000_000;
+        player().getPersistentData().putInt("NightWatcherNextSmallEvent", 0);
+        untilUpdate();
+        player().tickCount = 0;
+        List<String> out = List.of();
+        for (int i = 0; i < 200 && out.stream().noneMatch(line -> line.startsWith("[sound]")); i++) {
+            setSanity(80);
+            out = untilUpdate();
+        }
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[actionbar] ") && SCARES.contains(line.substring(12))), String.valueOf(out));
+    }
 }
