@@ -2,7 +2,11 @@ package com.misalia.thenightwatcher;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.misalia.thenightwatcher.common.NightWatcherEntity;
+
 import java.util.List;
+
+import net.minecraft.nbt.CompoundTag;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +35,13 @@ class StalkingTest extends HostTest {
         assertTrue(watching >= 40 && watching <= 80, "watches from " + watching);
         List<String> out = tick(2300);
         assertTrue(watcher().distanceTo(player()) < 100, "still watching after 115 s");
+        NightWatcherEntity reloaded = TheNightWatcher.NIGHT_WATCHER.get().create(level());
+        CompoundTag saved = new CompoundTag();
+        watcher().addAdditionalSaveData(saved);
+        reloaded.readAdditionalSaveData(saved);
+        reloaded.moveTo(watcher().getX(), watcher().getY(), watcher().getZ());
+        watcher().discard();
+        level().addFreshEntity(reloaded);
         out = tick(200);
         assertTrue(out.contains("Player has made the advancement [Watched]"), String.valueOf(out));
         assertTrue(watcher().distanceTo(player()) > 1000);

@@ -415,6 +415,7 @@ public class BenjaminEntity extends PathfinderMob {
         tag.putInt("LogsGathered", logsGathered);
         tag.putInt("PillarCooldown", pillarCooldown);
         tag.putInt("ComeCloseUntilTick", comeCloseUntilTick);
+        tag.putInt("TickCount", tickCount);
         if (targetLog != null) {
             tag.putInt("TargetLogX", targetLog.getX());
             tag.putInt("TargetLogY", targetLog.getY());
@@ -451,6 +452,7 @@ public class BenjaminEntity extends PathfinderMob {
         logsGathered = tag.getInt("LogsGathered");
         pillarCooldown = tag.getInt("PillarCooldown");
         comeCloseUntilTick = tag.getInt("ComeCloseUntilTick");
+        tickCount = tag.getInt("TickCount");
         if (tag.contains("TargetLogX")) {
             targetLog = new BlockPos(tag.getInt("TargetLogX"), tag.getInt("TargetLogY"), tag.getInt("TargetLogZ"));
         }

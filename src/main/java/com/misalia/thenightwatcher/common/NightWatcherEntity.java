@@ -246,6 +246,7 @@ public class NightWatcherEntity extends PathfinderMob {
 			tag.putInt("HomeY", rememberedHome.getY());
 			tag.putInt("HomeZ", rememberedHome.getZ());
 		}
+		tag.putInt("TickCount", tickCount);
 		tag.putInt("WatchedTicks", watchedTicks);
 		tag.putInt("VanishTick", vanishTick);
 		tag.putInt("HideStartTick", hideStartTick);
@@ -278,6 +279,7 @@ public class NightWatcherEntity extends PathfinderMob {
 		if (tag.contains("HomeX")) {
 			rememberedHome = new BlockPos(tag.getInt("HomeX"), tag.getInt("HomeY"), tag.getInt("HomeZ"));
 		}
+		tickCount = tag.getInt("TickCount");
 		watchedTicks = tag.getInt("WatchedTicks");
 		vanishTick = tag.getInt("VanishTick");
 		hideStartTick = tag.getInt("HideStartTick");
