@@ -24,6 +24,9 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -82,7 +85,6 @@ public class TheNightWatcher {
             new HashMap<>();
     private static final Map<UUID, PendingBenjaminResponse> PENDING_BENJAMIN_RESPONSES =
             new HashMap<>();
-    private static List<ItemStack> benjaminItemSnapshot = List.of();
     private static UUID cachedWatcherId;
     private static UUID cachedBenjaminId;
 
@@ -718,8 +720,10 @@ public class TheNightWatcher {
             throw new IllegalStateException("Could not create Benjamin.");
         }
         benjamin.setOwner(player);
-        if (!benjaminItemSnapshot.isEmpty()) {
-            benjamin.restoreItemSnapshot(benjaminItemSnapshot);
+        List<ItemStack> items = player.getPersistentData().getList("NightWatcherBenjaminItems", Tag.TAG_COMPOUND).stream()
+                .map(tag -> ItemStack.parseOptional(level.registryAccess(), (CompoundTag) tag)).toList();
+        if (!items.isEmpty()) {
+            benjamin.restoreItemSnapshot(items);
         }
         Vec3 spawn = player.position().add(player.getLookAngle().normalize().scale(-2.0D));
         benjamin.moveTo(spawn.x, player.getY(), spawn.z, player.getYRot(), 0.0F);
@@ -837,11 +841,13 @@ public class TheNightWatcher {
         if (!(event.getEntity() instanceof BenjaminEntity benjamin) || !(benjamin.level() instanceof ServerLevel level)) {
             return;
         }
-        benjaminItemSnapshot = benjamin.createItemSnapshot();
+        ListTag items = new ListTag();
+        benjamin.createItemSnapshot().forEach(stack -> items.add(stack.saveOptional(level.registryAccess())));
         level.getServer().getPlayerList().broadcastSystemMessage(Component.literal("Benjamin will return in 10 minutes."), false);
         for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
             drainSanity(player, 60);
             player.getPersistentData().putLong("NightWatcherBenjaminRespawnGameTime", level.getGameTime() + 12_000L);
+            player.getPersistentData().put("NightWatcherBenjaminItems", items);
             syncSanity(player);
         }
     }

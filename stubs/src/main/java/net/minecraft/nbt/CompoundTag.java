@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class CompoundTag {
+public class CompoundTag implements Tag {
     private final Map<String, Object> values = new HashMap<>();
 
     public boolean contains(String key) {
@@ -50,6 +50,14 @@ public class CompoundTag {
 
     public UUID getUUID(String key) {
         return (UUID) values.get(key);
+    }
+
+    public void put(String key, Tag value) {
+        values.put(key, value);
+    }
+
+    public ListTag getList(String key, int type) {
+        return values.get(key) instanceof ListTag list ? list : new ListTag();
     }
 
     public boolean hasUUID(String key) {

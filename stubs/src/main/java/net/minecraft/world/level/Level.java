@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -36,6 +37,8 @@ public class Level {
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockState> placed = new HashMap<>();
     private final DamageSources damageSources = new DamageSources();
+    private final HolderLookup.Provider registryAccess = new HolderLookup.Provider() {
+    };
     private int topY = 80;
     protected long dayTime;
     protected long gameTime;
@@ -62,6 +65,10 @@ public class Level {
 
     public int getMaxBuildHeight() {
         return 320;
+    }
+
+    public HolderLookup.Provider registryAccess() {
+        return registryAccess;
     }
 
     public DamageSources damageSources() {

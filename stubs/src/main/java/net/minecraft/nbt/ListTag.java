@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (not the game itself): only what the mod uses, so it builds and runs here.
+package net.minecraft.nbt;
+
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Tag> implements Tag {
+}
