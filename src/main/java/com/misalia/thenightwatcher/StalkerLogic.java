@@ -95,6 +95,9 @@ public final class StalkerLogic {
         }
 
         NightWatcherEntity watcher = getOrCreateWatcher(level, player);
+        if (watcher == null) {
+            return;
+        }
         updateNightPlan(level, player, watcher);
 
         if (!watcher.isScheduledStalking()) {
@@ -168,6 +171,9 @@ public final class StalkerLogic {
         Optional<NightWatcherEntity> existing = findServerWatcher(player);
         if (existing.isPresent() && existing.get().level() == level) {
             return existing.get();
+        }
+        if (existing.isPresent() && existing.get().level().getPlayerByUUID(existing.get().getTargetPlayerId()) != null) {
+            return null;
         }
 
         existing.ifPresent(Entity::discard);

@@ -826,8 +826,12 @@ public class TheNightWatcher {
 
     @SubscribeEvent
     public void entityJoined(EntityJoinLevelEvent event) {
-        if (!(event.getLevel() instanceof ServerLevel)) {
+        if (!(event.getLevel() instanceof ServerLevel level)) {
             return;
+        }
+        if (event.getEntity() instanceof BenjaminEntity benjamin) {
+            findServerBenjamin(level.getServer()).filter(other -> other != benjamin).ifPresent(Entity::discard);
+            cachedBenjaminId = benjamin.getUUID();
         }
         if (event.getEntity() instanceof Mob mob && mob instanceof Enemy) {
             mob.targetSelector.addGoal(3, new NearestAttackableTargetGoal<>(

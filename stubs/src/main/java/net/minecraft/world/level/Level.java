@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
@@ -185,6 +186,10 @@ public class Level {
 
     public Entity getEntity(int id) {
         return entities.stream().filter(entity -> entity.getId() == id).findFirst().orElse(null);
+    }
+
+    public Player getPlayerByUUID(UUID id) {
+        return entities.stream().filter(entity -> entity instanceof Player && entity.getUUID().equals(id)).map(Player.class::cast).findFirst().orElse(null);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
