@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.regex.Pattern;
 
 public final class CompanionDialogue {
     private static final Map<String, String> ANSWERS = new LinkedHashMap<>();
@@ -82,9 +83,10 @@ public final class CompanionDialogue {
             .replace("benjamin", "")
             .replace("?", "")
             .trim();
-        // The first key contained in the message wins, in insertion order.
+        // The first key found at the start of a word in the message, with or without the name, wins, in insertion order.
         for (Map.Entry<String, String> entry : ANSWERS.entrySet()) {
-            if (cleaned.contains(entry.getKey())) {
+            Pattern key = Pattern.compile("\\b" + Pattern.quote(entry.getKey()));
+            if (key.matcher(cleaned).find() || key.matcher(message.toLowerCase(Locale.ROOT)).find()) {
                 return entry.getValue();
             }
         }

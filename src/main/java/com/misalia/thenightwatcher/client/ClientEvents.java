@@ -98,7 +98,9 @@ public final class ClientEvents {
             return;
         }
 
-        previousCameraType = minecraft.options.getCameraType();
+        if (previousCameraType == null) {
+            previousCameraType = minecraft.options.getCameraType();
+        }
         watcherVisionEntityId = entityId;
         watcherVisionTicks = Math.max(20, ticks);
         watcherVisionRetryTicks = 40;
