@@ -79,14 +79,15 @@ public final class CompanionDialogue {
     }
 
     public static String answer(String message) {
-        String cleaned = message.toLowerCase(Locale.ROOT)
+        String lowered = message.toLowerCase(Locale.ROOT);
+        String cleaned = lowered
             .replace("benjamin", "")
             .replace("?", "")
             .trim();
         // The first key found at the start of a word in the message, with or without the name, wins, in insertion order.
         for (Map.Entry<String, String> entry : ANSWERS.entrySet()) {
             Pattern key = Pattern.compile("\\b" + Pattern.quote(entry.getKey()));
-            if (key.matcher(cleaned).find() || key.matcher(message.toLowerCase(Locale.ROOT)).find()) {
+            if (key.matcher(cleaned).find() || key.matcher(lowered).find()) {
                 return entry.getValue();
             }
         }
