@@ -77,7 +77,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-@Mod("thenightwatcher")
+@Mod(TheNightWatcher.MODID)
 public class TheNightWatcher {
     public static final String MODID = "thenightwatcher";
     public static final String SANITY_KEY = "NightWatcherSanity";
