@@ -187,7 +187,6 @@ public class TheNightWatcher {
         rememberSleepingPosition(player);
 
         if (player.tickCount % 20 == 0) {
-            rememberSleepingPosition(player);
             updatePeriodMessage(player);
             syncSanity(player);
         }
@@ -944,7 +943,6 @@ public class TheNightWatcher {
     private static void updateSanity(ServerPlayer player) {
         ensureSanity(player);
         int sanity = getSanity(player);
-        StalkerLogic.isStalkingTime(player.level());
         boolean sheltered = StalkerLogic.isSheltered(player.level(), player.blockPosition());
         int light = player.level().getMaxLocalRawBrightness(player.blockPosition());
         boolean nearBenjamin = !player.level().getEntitiesOfClass(
