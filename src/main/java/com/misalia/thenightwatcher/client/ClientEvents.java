@@ -42,7 +42,7 @@ public final class ClientEvents {
     }
 
     @SubscribeEvent
-    public static void renderClock(RenderGuiEvent.Post event) {
+    public static void renderHud(RenderGuiEvent.Post event) {
         renderClock(event.getGuiGraphics());
         renderLowSanityOverlay(event.getGuiGraphics());
     }

@@ -513,10 +513,10 @@ public class NightWatcherEntity extends PathfinderMob {
 	}
 
 	private void stareAt(ServerPlayer target) {
-		final var eyePos = target.getEyePosition().subtract(getEyePosition());
-		final double horizontal = Math.sqrt(eyePos.x * eyePos.x + eyePos.z * eyePos.z);
-		final float yaw = (float) (Math.toDegrees(Math.atan2(eyePos.z, eyePos.x)) - 90.0);
-		final float pitch = (float) -Math.toDegrees(Math.atan2(eyePos.y, horizontal));
+		final var toTargetEyes = target.getEyePosition().subtract(getEyePosition());
+		final double horizontal = Math.sqrt(toTargetEyes.x * toTargetEyes.x + toTargetEyes.z * toTargetEyes.z);
+		final float yaw = (float) (Math.toDegrees(Math.atan2(toTargetEyes.z, toTargetEyes.x)) - 90.0);
+		final float pitch = (float) -Math.toDegrees(Math.atan2(toTargetEyes.y, horizontal));
 		setYRot(yaw);
 		setXRot(pitch);
 		yHeadRot = yaw;
