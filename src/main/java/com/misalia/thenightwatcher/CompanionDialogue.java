@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Pattern;
 
 public final class CompanionDialogue {
-    private static final Map<String, String> ANSWERS = new LinkedHashMap<>();
+    private static final Map<Pattern, String> ANSWERS = new LinkedHashMap<>();
     private static final String[] RANDOM_ANSWERS = {
         "I am listening.",
         "Say that again when the wind is quieter.",
@@ -85,9 +85,8 @@ public final class CompanionDialogue {
             .replace("?", "")
             .trim();
         // The first key found at the start of a word in the message, with or without the name, wins, in insertion order.
-        for (Map.Entry<String, String> entry : ANSWERS.entrySet()) {
-            Pattern key = Pattern.compile("\\b" + Pattern.quote(entry.getKey()));
-            if (key.matcher(cleaned).find() || key.matcher(lowered).find()) {
+        for (Map.Entry<Pattern, String> entry : ANSWERS.entrySet()) {
+            if (entry.getKey().matcher(cleaned).find() || entry.getKey().matcher(lowered).find()) {
                 return entry.getValue();
             }
         }
@@ -174,7 +173,7 @@ public final class CompanionDialogue {
     }
 
     private static void add(String key, String answer) {
-        ANSWERS.put(key, answer);
+        ANSWERS.put(Pattern.compile("\\b" + Pattern.quote(key)), answer);
     }
 
     private static String capitalize(String value) {
